@@ -21,7 +21,7 @@ public interface ICrmService extends Serializable {
 
 	public static final String REPORT_ENTITY_NAME = "REPORT";
 
-	public Object getEntityByTypeAndId(String entityName, int id);
+	public <T> T getEntityByTypeAndId(String entityName, int id);
 
 	public int getReportProductId();
 

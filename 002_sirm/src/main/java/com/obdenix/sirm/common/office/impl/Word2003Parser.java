@@ -139,7 +139,7 @@ public class Word2003Parser implements IWordParser {
         DocumentSummaryInformation si = getDocument().getDocumentSummaryInformation();
         CustomProperties _props = si.getCustomProperties();
         if (_props != null) {
-            Iterator it = _props.values().iterator();
+            Iterator it = _props.properties().iterator();
             while (it.hasNext()) {
                 CustomProperty _prop = (CustomProperty) it.next();
                 // Values are turned into strings and trimmed, so blank or missing values become
