@@ -72,9 +72,9 @@ public class SpringContextStarter extends AbstractXmlApplicationContext implemen
                     int i = _path.indexOf('!');
                     String _zipfileName = _path.substring(0, i + 1);
 
-                    // With a '!', the jar path is taken from offset 6 up to it, which assumes a
-                    // six-character "file:/" style prefix before the archive path.
-                    ZipFile _file = new ZipFile(i >= 0 ? _path.substring(6, i) : _path);
+                    // With a '!', the jar path is what lies between the five-character "file:"
+                    // prefix and it: "/opt/a.jar" (a Windows "/C:/a.jar" is read as "C:/a.jar").
+                    ZipFile _file = new ZipFile(i >= 0 ? _path.substring(5, i) : _path);
 
                     Enumeration<? extends ZipEntry> _enumeration = _file.entries();
 
@@ -115,7 +115,9 @@ public class SpringContextStarter extends AbstractXmlApplicationContext implemen
     }
 
     public void destroy() {
-        ((AbstractApplicationContext) appCtxt).destroy();
+        // close, not destroy: appCtxt is itself a SpringContextStarter, whose destroy is this
+        // method with a null appCtxt
+        ((AbstractApplicationContext) appCtxt).close();
     }
 
 }

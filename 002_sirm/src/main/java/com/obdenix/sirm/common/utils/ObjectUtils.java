@@ -150,6 +150,7 @@ public final class ObjectUtils {
     public static String serializeObjectAsJson(Object object) {
         JsonConfig jsonConfig = new JsonConfig();
         jsonConfig.registerJsonValueProcessor(Date.class, new JsonDateValueProcessor());
+        jsonConfig.registerJsonValueProcessor(java.sql.Timestamp.class, new JsonDateValueProcessor());
         String result = JSONSerializer.toJSON(object, jsonConfig).toString();
         return result;
     }

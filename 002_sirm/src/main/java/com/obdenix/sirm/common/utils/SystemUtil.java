@@ -62,7 +62,7 @@ public class SystemUtil {
 		if (block) {
 			final InputStream inputStream = convertProcess.getInputStream();
 			final InputStream errorStream = convertProcess.getErrorStream();
-			new Thread(new Runnable() {
+			Thread inputReader = new Thread(new Runnable() {
 				public void run() {
 					BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
 					try {
@@ -78,8 +78,8 @@ public class SystemUtil {
 						e.printStackTrace();
 					}
 				}
-			}).start();
-			new Thread(new Runnable() {
+			});
+			Thread errorReader = new Thread(new Runnable() {
 				public void run() {
 					BufferedReader br = new BufferedReader(new InputStreamReader(errorStream));
 					try {
@@ -93,11 +93,15 @@ public class SystemUtil {
 						e.printStackTrace();
 					}
 				}
-			}).start();
-			// The reader threads are not joined, so a list may still be receiving lines after the
-			// exit value is returned.
+			});
+			inputReader.start();
+			errorReader.start();
+			// The reader threads are joined, so the lists hold every line when the exit value is
+			// returned.
 			try {
 				exitValue = convertProcess.waitFor();
+				inputReader.join();
+				errorReader.join();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 				// Returns -1 on interrupt, the same value as a failed start.

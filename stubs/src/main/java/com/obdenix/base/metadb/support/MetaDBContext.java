@@ -81,7 +81,7 @@ public class MetaDBContext implements IMetaDBContext {
     }
 
     /** Entities of the mapping, or maps when the mapping is null. */
-    private class Query<T> implements IMetaDBQuery<T> {
+    public class Query<T> implements IMetaDBQuery<T> {
         private final EntityMapping mapping;
         private final String sql;
         private final Map<String, Object> params = new HashMap<String, Object>();
@@ -104,7 +104,12 @@ public class MetaDBContext implements IMetaDBContext {
         }
 
         public List<T> getResult() {
-            List rows = runner.queryMaps(sql, params);
+            return getResult(null);
+        }
+
+        /** The result in the order of the clause (such as "A.GDATE DESC"), appended to the query. */
+        public List<T> getResult(String orderBy) {
+            List rows = runner.queryMaps(orderBy == null || orderBy.trim().isEmpty() ? sql : sql + " order by " + orderBy, params);
             if (mapping == null) {
                 return rows;
             }

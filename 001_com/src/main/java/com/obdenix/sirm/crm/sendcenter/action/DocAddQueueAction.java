@@ -82,6 +82,7 @@ public class DocAddQueueAction implements Runnable, CommonAction {
 			}
 		}
 		List docList = docService.findSendDoc(day, 200, new HashMap<String, Object>());
+		Map<Integer, Boolean> docCheckMap = new HashMap<Integer, Boolean>();
 		logger.info("本次共有" + docList.size() + "报告待处理");
 		try {
 			int index = 0;
@@ -92,6 +93,10 @@ public class DocAddQueueAction implements Runnable, CommonAction {
 				}
 				Map docData = (Map) obj;
 				int objId = ((Number) docData.get("objid")).intValue();
+				// 同一报告关联多个股票或行业时会返回多行,只处理一次
+				if (docCheckMap.put(objId, true) != null) {
+					continue;
+				}
 				logger.info("入队列检查,DOCID:" + objId);
 				try {
 					// 检查报告是否满足发送条件

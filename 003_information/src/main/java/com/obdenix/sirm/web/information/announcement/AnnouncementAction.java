@@ -138,9 +138,7 @@ public class AnnouncementAction extends InformationAction implements ITableAware
         //构造日期展示字段
         for (Announcement temp : list) {
             String announmtDate = temp.getFmtGdate();
-            // Parsed with a two-digit-year pattern, so the hour and minute read from it come out
-            // as 00:00 unless the parser keeps trailing text.
-            Date atime = TimeUtil.formatDate(announmtDate, "yy-MM-dd");
+            Date atime = TimeUtil.formatDate(announmtDate, "yy-MM-dd HH:mm");
             c.setTime(atime);
             temp.setAtype(temp.getAtype() == null ? "无" : temp.getAtype());
             int hour = c.get(Calendar.HOUR_OF_DAY);

@@ -104,9 +104,9 @@ public class ExternalBrokerMeetingAction extends InformationAction implements IT
 			StringBuffer week = new StringBuffer();
 			if(begindate !=null && !"".equals(begindate))
         	{
-				// Shows the weekday followed by the date from its seventh character on, with "-"
-				// turned into "/", e.g. "2020-03-05" becomes the weekday plus "(3/05)".
-				week.append(TimeUtil.getWeek(TimeUtil.formatDate(begindate,"yyyy-MM-dd"))).append("(").append(begindate.replaceAll("-","/").substring(6,begindate.length())).append(")");
+				// Shows the weekday followed by month (no leading zero) and day, with "-" turned into
+				// "/", e.g. "2020-03-05" becomes the weekday plus "(3/05)", "2020-12-05" "(12/05)".
+				week.append(TimeUtil.getWeek(TimeUtil.formatDate(begindate,"yyyy-MM-dd"))).append("(").append(begindate.replaceAll("-","/").substring(begindate.charAt(5)=='0'?6:5,begindate.length())).append(")");
         	}
         	// Replaced by a StringBuffer, empty when there was no begin date.
         	temp.put("begindate",week);

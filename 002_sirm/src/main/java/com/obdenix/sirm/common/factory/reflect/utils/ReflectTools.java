@@ -22,6 +22,7 @@ import javassist.bytecode.MethodInfo;
 
 import javolution.util.FastList;
 
+import org.apache.commons.lang.ClassUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 import org.json.JSONArray;
@@ -54,7 +55,7 @@ public class ReflectTools {
      */
     public static boolean isWrapClass(Class clz) {
         try {
-            return ((Class) clz.getField("TYPE").get(null)).isPrimitive();
+            return clz.isPrimitive() || ((Class) clz.getField("TYPE").get(null)).isPrimitive();
         } catch (Exception e) {
             // Only classes that accept a String instance reach this, so Object and CharSequence
             // count as well.
@@ -114,7 +115,7 @@ public class ReflectTools {
         try {
 
             for (CtClass paramType : cm.getParameterTypes()) {
-                Class cla = Class.forName(paramType.getName());
+                Class cla = ClassUtils.getClass(ReflectTools.class.getClassLoader(), paramType.getName());
                 if (comparator.contains(cla)) {
                     args.add(comparator.get(cla));
                 } else {
@@ -129,7 +130,7 @@ public class ReflectTools {
                     Object value = null;
 
                     if (attr != null) {
-                        Class paramClass = Class.forName(paramType.getName());
+                        Class paramClass = cla;
                         if (isWrapClass(paramClass)) {
                             try {
                                 // A missing key is logged and the parameter stays null.
@@ -157,9 +158,9 @@ public class ReflectTools {
                                         List<Class> parClass = new FastList();
                                         CtClass[] conArgs = ctConstructors[0].getParameterTypes();
                                         for (int j = 0; j < conArgs.length; j++) {
-                                            // Index j is used as is, which skips the constructor's
-                                            // own this slot.
-                                            String name = conAttr.variableName(j);
+                                            // Entry 0 is the constructor's own this, so
+                                            // parameter j is entry j + 1.
+                                            String name = conAttr.variableName(j + 1);
                                             if (paramClass.isMemberClass()) {
                                                 //内部类的构造第一个参数为外部类的实例
                                                 par.add(null);
@@ -173,7 +174,7 @@ public class ReflectTools {
                                                     par.add(null);
                                                 }
                                             }
-                                            parClass.add(Class.forName(conArgs[j].getName()));
+                                            parClass.add(ClassUtils.getClass(ReflectTools.class.getClassLoader(), conArgs[j].getName()));
                                         }
                                         try {
                                             constructor = paramClass.getConstructor(parClass.toArray(new Class[parClass.size()]));
@@ -190,8 +191,9 @@ public class ReflectTools {
                             } catch (InvocationTargetException e) {
                             }
 
-                            // A nested JSONObject under the parameter name replaces json for this
-                            // and all later parameters of the loop.
+                            // A nested JSONObject under the parameter name fills this parameter's
+                            // setters; json is restored for the later parameters.
+                            JSONObject outer = json;
                             if (json.has(paramsName)) {
                                 try {
                                     Object v = json.get(paramsName);
@@ -245,6 +247,7 @@ public class ReflectTools {
                                     }
                                 }
                             }
+                            json = outer;
                         }
                     }
                     args.add(value);
