@@ -7,6 +7,7 @@ import com.obdenix.base.metadb.MetaDBTemplate;
 import com.obdenix.sirm.crm.sendcenter.Command;
 import com.obdenix.sirm.crm.sendcenter.CommandResult;
 import com.obdenix.sirm.crm.sendcenter.CommandStatus;
+import com.obdenix.sirm.crm.sendcenter.util.ParamUtils;
 
 import java.awt.Frame;
 import java.io.ObjectInputStream;
@@ -47,6 +48,8 @@ public class SendCenterStarterTest {
         new MetaDBTemplate().createSqlUpdater("insert into SIRM_SETTING(OBJID,MODULE,NAME,VALUE) values (900,'CRM','SEND_CENTER_PORT',:port)")
                 .setParameter("port", String.valueOf(port)).executeUpdate();
 
+        // another test may have loaded the settings already: read them again, as cmd 0x10 does
+        ParamUtils.updateGlobalParam();
         SendCenterStarter.main(new String[0]);
         JFrame frame = null;
         for (Frame f : Frame.getFrames()) {
