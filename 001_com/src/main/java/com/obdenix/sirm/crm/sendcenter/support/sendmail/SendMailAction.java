@@ -51,9 +51,9 @@ public class SendMailAction {
         //获取路径最后的产品队列id
         int mark = 0;
         while (true) {
-            // Only backslash is searched for, so on paths using '/' the whole path is parsed and
-            // the id falls back to 0.
-            int temp = dirpath.indexOf("\\", mark);
+            // The system's separator is searched for, so the id is read from the name of the last
+            // folder of the path.
+            int temp = dirpath.indexOf(File.separator, mark);
             if (temp == -1) {
                 break;
             }
@@ -187,7 +187,7 @@ public class SendMailAction {
                 cFiles.add(cFile);
                 int mark = 0;
                 while (true) {
-                    int temp = sFile.indexOf("\\", mark);
+                    int temp = sFile.indexOf(File.separator, mark);
                     if (temp == -1) {
                         break;
                     } else {
@@ -246,7 +246,7 @@ public class SendMailAction {
                 cFiles.add(cFile);
                 int mark = 0;
                 while (true) {
-                    int temp = sFile.indexOf("\\", mark);
+                    int temp = sFile.indexOf(File.separator, mark);
                     if (temp == -1) {
                         break;
                     } else {
