@@ -116,7 +116,7 @@ public class WebApplicationTest {
         HttpURLConnection con = request("/stopsendcenter.action?um_userid=u101", null);
         assertEquals(200, con.getResponseCode());
         assertEquals("max-age=0", con.getHeaderField("Cache-Control"));
-        assertTrue(text(con).contains("stop"));
+        assertTrue(text(con).replaceAll("\\s+", " ").contains("has been told to stop."));
         // UMInterceptor signed the user in, which opened a session that SessionMonitor counted
         assertEquals(1, sessionLog.size());
         text(request("/startsendcenter.action", null));

@@ -22,10 +22,6 @@ public class MetaDBTemplate {
         return context.createQuery(entityName, condition);
     }
 
-    public <T> IMetaDBQuery<T> createQuery(Class<T> entityClass, String condition) {
-        return context.createQuery(entityClass, condition);
-    }
-
     public IMetaDBQuery createSqlQuery(String sql) {
         return context.createSqlQuery(sql);
     }

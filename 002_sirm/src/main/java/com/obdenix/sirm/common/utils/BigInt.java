@@ -51,12 +51,8 @@ public class BigInt {
      *
      * @param s 十六进制字符串，如 "30db31542ace0f7d37a629ee5eba28cb"
      * @return 新的大整数
-     * @throws NumberFormatException s 为 null、没有数字或含有非十六进制字符
      */
     public static BigInt biFromHex(String s) {
-        if (s == null) {
-            throw new NumberFormatException("null");
-        }
         int start = 0;
         boolean negative = false;
         if (s.startsWith("-")) {
@@ -64,14 +60,6 @@ public class BigInt {
             start = 1;
         }
         int hexLength = s.length() - start;
-        if (hexLength == 0) {
-            throw new NumberFormatException("no hex digits in \"" + s + "\"");
-        }
-        for (int i = start; i < s.length(); i++) {
-            if (hexValue(s.charAt(i)) < 0) {
-                throw new NumberFormatException("invalid hex digit '" + s.charAt(i) + "' at index " + i);
-            }
-        }
         BigInt result = new BigInt((hexLength + 3) / 4);
         // 从右向左每 4 个十六进制字符组成一位
         int j = 0;
@@ -185,13 +173,8 @@ public class BigInt {
 
     /**
      * x / y，商向 0 取整（与 java.math.BigInteger.divide 相同）
-     *
-     * @throws ArithmeticException y 为 0
      */
     public static BigInt biDivide(BigInt x, BigInt y) {
-        if (isZero(y)) {
-            throw new ArithmeticException("BigInt divide by zero");
-        }
         int xHigh = biHighIndex(x);
         BigInt quotient = new BigInt(xHigh + 1);
         int[] remainder = new int[biHighIndex(y) + 2];
@@ -226,9 +209,6 @@ public class BigInt {
      * 绝对值右移 n 个比特（即绝对值除以 2^n 向下取整），符号不变
      */
     public static BigInt biShiftRight(BigInt x, int n) {
-        if (n < 0) {
-            throw new IllegalArgumentException("shift count must not be negative: " + n);
-        }
         int digitShift = n / BITS_PER_DIGIT;
         int bitShift = n % BITS_PER_DIGIT;
         BigInt result = new BigInt(x.digits.length);
@@ -246,9 +226,6 @@ public class BigInt {
      * 绝对值除以 RADIX^n 向下取整（去掉低 n 位），符号不变
      */
     public static BigInt biDivideByRadixPower(BigInt x, int n) {
-        if (n < 0) {
-            throw new IllegalArgumentException("radix power must not be negative: " + n);
-        }
         BigInt result = new BigInt(x.digits.length);
         if (n < x.digits.length) {
             System.arraycopy(x.digits, n, result.digits, 0, x.digits.length - n);
@@ -261,9 +238,6 @@ public class BigInt {
      * 绝对值对 RADIX^n 取模（只保留低 n 位），符号不变
      */
     public static BigInt biModuloByRadixPower(BigInt x, int n) {
-        if (n < 0) {
-            throw new IllegalArgumentException("radix power must not be negative: " + n);
-        }
         BigInt result = new BigInt(n);
         System.arraycopy(x.digits, 0, result.digits, 0, Math.min(n, x.digits.length));
         result.isNeg = x.isNeg && !isZero(result);

@@ -33,18 +33,11 @@ public class ListComparator implements Comparator<Map>, Serializable {
 
     /**
      * @param key   [排序所依据的键]
-     * @param order [排序方式 "asc" 或 "desc"，不区分大小写；null 或空串按 "asc"]
-     * @throws IllegalArgumentException order 不是 "asc" / "desc"
+     * @param order [排序方式 "asc" 或 "desc"，不区分大小写；其他（含 null、空串）按 "asc"]
      */
     public ListComparator(String key, String order) {
         this.key = key;
-        if (StringUtil.isStrTrimEmpty(order) || ASC.equalsIgnoreCase(order.trim())) {
-            this.descending = false;
-        } else if (DESC.equalsIgnoreCase(order.trim())) {
-            this.descending = true;
-        } else {
-            throw new IllegalArgumentException("order must be \"asc\" or \"desc\": " + order);
-        }
+        this.descending = order != null && DESC.equalsIgnoreCase(order.trim());
     }
 
     @Override

@@ -10,9 +10,6 @@ import java.util.Map;
  */
 public class NumberTool {
 
-    /** int 最大值 2147483647 的位数 */
-    private static final int MAX_INT_DIGITS = 10;
-
     private NumberTool() {
     }
 
@@ -37,15 +34,6 @@ public class NumberTool {
         }
         BigDecimal number = toBigDecimal(value);
         if (number == null) {
-            return defaultValue;
-        }
-        // 整数部分的位数：小于等于 0 表示 |value| < 1，大于 10 必然超出 int 范围；
-        // 先判断可以避免 "1E999999999" 之类的文本在 setScale 时做巨大的运算
-        int integerDigits = number.precision() - number.scale();
-        if (integerDigits <= 0) {
-            return Integer.valueOf(0);
-        }
-        if (integerDigits > MAX_INT_DIGITS) {
             return defaultValue;
         }
         try {

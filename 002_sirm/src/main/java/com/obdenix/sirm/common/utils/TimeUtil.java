@@ -34,12 +34,8 @@ public class TimeUtil {
      * @param text    [日期字符串]
      * @param pattern [SimpleDateFormat 格式，如 "yyyy-MM-dd"]
      * @return 解析得到的日期；text 为 null、空白或不符合格式时返回 null
-     * @throws IllegalArgumentException pattern 为 null 或不是合法的 SimpleDateFormat 格式
      */
     public static Date formatDate(String text, String pattern) {
-        if (pattern == null) {
-            throw new IllegalArgumentException("date pattern is null");
-        }
         if (StringUtil.isStrTrimEmpty(text)) {
             return null;
         }
@@ -73,12 +69,8 @@ public class TimeUtil {
      *
      * @param start [开始日期]
      * @param end   [结束日期]
-     * @throws IllegalArgumentException start 或 end 为 null
      */
     public static long getBetweenDays(Date start, Date end) {
-        if (start == null || end == null) {
-            throw new IllegalArgumentException("start and end date must not be null");
-        }
         return ChronoUnit.DAYS.between(toLocalDate(start), toLocalDate(end));
     }
 

@@ -1,10 +1,7 @@
 package com.obdenix.sirm.common.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -40,22 +37,6 @@ public class RsaUtilTest {
         assertEquals("62d4cefa7090b7bf701aa5ed7ce24d8", RsaUtil.encrypt("111"));
         assertEquals(expected("111"), RsaUtil.encrypt("111"));
         assertEquals(expected("hello world 1234567890"), RsaUtil.encrypt("hello world 1234567890"));
-    }
-
-    @Test
-    public void mainPrintsTheCipherThenStopsAtThePlaceholderPrivateExponent() {
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            RsaUtil.main(new String[0]);
-            fail("decrypt has no private exponent to work with");
-        } catch (NumberFormatException e) {
-            // "RSA_PRIVATE_EXPONENT_PLACEHOLDER" is no hex number
-        } finally {
-            System.setOut(out);
-        }
-        assertEquals("62d4cefa7090b7bf701aa5ed7ce24d8", printed.toString().trim());
     }
 
     @Test

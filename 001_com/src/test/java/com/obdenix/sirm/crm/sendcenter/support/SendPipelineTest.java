@@ -139,7 +139,8 @@ public class SendPipelineTest {
 
     @Test
     public void sendsAPendingReportToItsSubscribersAndClosesTheQueue() throws Exception {
-        report(8100, 0, 8101, 8102);
+        report(8100, 0, 8101, 8102, 8103);
+        Rows.insert("CRM_FREEZEMAIL", "OBJID", 8103, "CONTACTID", 8103, "SENDADDRESS", "a8103@example.test", "STATUS", 0);
         Rows.insert("CRM_PRODUCTTYPEMACRO", "OBJID", 8100, "PRODUCTTYPEID", Rows.reportProductId(), "MACROCONTENT", "title",
                 "PROPERTYNAME", "title", "PARSECLASE", StringConvert.class.getName());
         Rows.insert("CRM_PRODUCTTYPEMACRO", "OBJID", 8101, "PRODUCTTYPEID", Rows.reportProductId(), "MACROCONTENT", "writetime2",
@@ -161,10 +162,13 @@ public class SendPipelineTest {
         ProductSendQueue queue = find(20, 8100);
         new SendQueueAction(new SendQueueContext()).processQueue(queue);
         int id = queue.getId();
+        // 8103's address is frozen: no detail, no mail
         assertEquals("{8101=24, 8102=24}", details(id));
         assertEquals(24, status(id));
         List<String> written = files("sendmail", id);
         assertEquals(3, written.size());
+        // the exported attachments are gone once the queue is written
+        assertEquals("[]", Arrays.toString(new File(home.getRoot(), "productattachment").list()));
         // SendMailManager
         sendMails();
 

@@ -22,7 +22,7 @@ public class Log4jConfigListener implements ServletContextListener {
     	Log4jWebConfigurer.initLogging(event.getServletContext());
     	//再加载WEB-INF下所有匹配log4j-*.properties的配置文件
     	String config="\\WEB-INF\\log4j-*.properties";
-    	// The directory is the web application's real path plus "\WEB-INF" in the platform's separator. getRealPath can return
+    	// The directory is the web application's real path plus "\WEB-INF". getRealPath can return
     	// null for an unexpanded archive, giving a path beginning with "null".
     	String path=event.getServletContext().getRealPath(File.separator);
     	String dir=config.substring(0,config.lastIndexOf("\\"));
@@ -33,6 +33,7 @@ public class Log4jConfigListener implements ServletContextListener {
     	if(temp==null||temp.length!=2){
     		return;
     	}
+    	// config's backslashes become the platform's separator
     	File directory=new File(path+dir.replace("\\",File.separator));
     	if(directory.exists()&&directory.isDirectory()){
     		// Files are loaded in listing order, which is not guaranteed, so later files override

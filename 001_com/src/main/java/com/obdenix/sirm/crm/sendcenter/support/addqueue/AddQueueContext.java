@@ -42,7 +42,7 @@ public class AddQueueContext {
     //投资者所属行业数据，按投资者id分组
     private Map<Integer, List<ContactHandIndustry>> contactHandIndustryMap = null;
     //冻结邮箱集合
-    private List<String> freezeMails = new ArrayList<String>();
+    private List<String> freezeMails = null;
     //当前日期
     private Date today = DateUtils.truncate(new Date(), Calendar.DATE);
 
@@ -54,7 +54,9 @@ public class AddQueueContext {
         clearMap(productSendConfigMap);
         clearMap(productSendTemplateMap);
         subscribeContactsMap.clear();
-        freezeMails.clear();
+        if (freezeMails != null) {
+            freezeMails.clear();
+        }
         clearMap(contactHandIndustryMap);
         productMacroMap.clear();
     }
@@ -169,8 +171,6 @@ public class AddQueueContext {
     }
 
     private void loadFreezeMails() {
-        // The field starts as an empty list, not null, so this load only runs once the field has
-        // been set to null.
         if (freezeMails == null) {
             synchronized (lock) {
                 if (freezeMails == null) {

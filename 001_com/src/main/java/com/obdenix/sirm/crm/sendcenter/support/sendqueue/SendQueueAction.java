@@ -107,7 +107,7 @@ public class SendQueueAction {
     String basepath = QueueSettingManager.getProductAttachmentDataHome();
     try {
       //每个队列的附件存放在同一路径
-      String attachmentpath = basepath +"\\"+ queue.getId()+"\\";
+      String attachmentpath = basepath + File.separator + queue.getId() + File.separator;
       ReportProduct report = SendCenterUtil.getReportProductById(queue.getProductId());
       List<String> pathlist = new ArrayList<String>();
       List<ReportAttachment> attachments = report.getAttachments();
