@@ -169,6 +169,8 @@ public class SendPipelineTest {
         assertEquals(3, written.size());
         // the exported attachments are gone once the queue is written
         assertEquals("[]", Arrays.toString(new File(home.getRoot(), "productattachment").list()));
+        // each mail's attachments are copied by file name and moved on with their folder
+        assertEquals("[]", Arrays.toString(new File(home.getRoot(), "readymail/" + id + "/attachment").list()));
         // SendMailManager
         sendMails();
 

@@ -69,7 +69,7 @@ public class BatchSendProcess {
 
                 int mark = 0;
                 while (true) {
-                    int temp = filename.indexOf("\\", mark);
+                    int temp = filename.indexOf(File.separator, mark);
                     if (temp < 0) {
                         String filename2 = IOUtil.combinePath(publicpath, "attachment", "batch_" + customerId, filename.substring(mark));
                         String filename3 = IOUtil.combinePath(publicpath2, "attachment", "batch_" + customerId, filename.substring(mark));

@@ -91,7 +91,7 @@ public class OneByOneSendProcess implements Runnable {
                 boolean encrypt = filename.endsWith(".pdf");
                 int mark = 0;
                 while (true) {
-                    int temp = filename.indexOf("\\", mark);
+                    int temp = filename.indexOf(File.separator, mark);
                     if (temp < 0) {
                         String filename2 = IOUtil.combinePath(publicpath, "attachment", "each_" + detailId, filename.substring(mark));
                         String filename3 = IOUtil.combinePath(publicpath2, "attachment", "each_" + detailId, filename.substring(mark));
