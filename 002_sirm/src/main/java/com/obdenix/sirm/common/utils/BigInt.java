@@ -15,16 +15,16 @@ package com.obdenix.sirm.common.utils;
 public class BigInt {
 
     /** 每一位的比特数 */
-    public static final int BITS_PER_DIGIT = 16;
+    private static final int BITS_PER_DIGIT = 16;
 
     /** 基数 2^16 */
-    public static final int RADIX = 1 << BITS_PER_DIGIT;
+    private static final int RADIX = 1 << BITS_PER_DIGIT;
 
     /** 单个位的最大值 */
-    public static final int MAX_DIGIT_VALUE = RADIX - 1;
+    private static final int MAX_DIGIT_VALUE = RADIX - 1;
 
     /** new BigInt() 的默认位数，够放 b^2k（k 为 1024 位模数的位数 64） */
-    public static final int MAX_DIGITS = 130;
+    private static final int MAX_DIGITS = 130;
 
     private static final char[] HEX_CHARS = "0123456789abcdef".toCharArray();
 
@@ -66,7 +66,7 @@ public class BigInt {
         for (int end = s.length(); end > start; end -= 4, j++) {
             int value = 0;
             for (int i = Math.max(end - 4, start); i < end; i++) {
-                value = (value << 4) | hexValue(s.charAt(i));
+                value = (value << 4) | Character.digit(s.charAt(i), 16);
             }
             result.digits[j] = value;
         }
@@ -291,20 +291,6 @@ public class BigInt {
         }
         result.isNeg = c != 0 && (c > 0 ? aNeg : !aNeg);
         return result;
-    }
-
-    /** 十六进制字符的值，只认 0-9、a-f、A-F，其他返回 -1 */
-    private static int hexValue(char c) {
-        if (c >= '0' && c <= '9') {
-            return c - '0';
-        }
-        if (c >= 'a' && c <= 'f') {
-            return c - 'a' + 10;
-        }
-        if (c >= 'A' && c <= 'F') {
-            return c - 'A' + 10;
-        }
-        return -1;
     }
 
     private static int digitAt(int[] a, int i) {

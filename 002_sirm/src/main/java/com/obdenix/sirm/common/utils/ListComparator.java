@@ -21,9 +21,6 @@ public class ListComparator implements Comparator<Map>, Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    /** 升序 */
-    public static final String ASC = "asc";
-
     /** 降序 */
     public static final String DESC = "desc";
 
